@@ -1,0 +1,7 @@
+package com.vallaria.overseasdk.platform.twitter;
+
+/**
+ * Declares no members; it exists only as a type here.
+ */
+public class TwitterFactory {
+}

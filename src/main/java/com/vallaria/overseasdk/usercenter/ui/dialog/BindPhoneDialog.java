@@ -1,0 +1,134 @@
+package com.vallaria.overseasdk.usercenter.ui.dialog;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vallaria.overseasdk.usercenter.bean.AreaCode;
+import com.vallaria.overseasdk.usercenter.bean.AreaCodeEvent;
+import com.vallaria.overseasdk.usercenter.bean.BindPhoneEvent;
+import com.vallaria.overseasdk.usercenter.network.UserRequestController;
+import com.vallaria.support.listener.OnRequestListener;
+import com.vallaria.support.utils.ResourceUtil;
+import com.vallaria.support.utils.ToastUtils;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Binds a phone number: pick an area code, request a verification code, then confirm with that
+ * code.
+ */
+public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
+	private TextView tvAreaCode;
+	private EditText etPhoneNum,etVercode;
+	private Button btnConfirm,btnRequest;
+	private List<AreaCode> mAreaCodes;
+	private AreaCode selectdAreaCode;
+
+	public BindPhoneDialog(@NonNull Context context,List<AreaCode> areaCodes) {
+		super(context);
+		this.mAreaCodes = areaCodes;
+		initDialog(context);
+	}
+
+	private void initDialog(Context context){
+		setContentView(ResourceUtil.findLayoutIdByName(context,"mc_dialog_bind_phone"));
+		init(context);
+		tvAreaCode = (TextView) findViewById(ResourceUtil.findViewIdByName(context,"tv_area_code"));
+		tvAreaCode.setOnClickListener(this);
+		etPhoneNum = (EditText) findViewById(ResourceUtil.findViewIdByName(context,"et_phone_num"));
+		etVercode = (EditText) findViewById(ResourceUtil.findViewIdByName(context,"et_vercode"));
+		btnRequest = (Button) findViewById(ResourceUtil.findViewIdByName(context,"btn_request"));
+		btnRequest.setOnClickListener(this);
+		btnConfirm = (Button) findViewById(ResourceUtil.findViewIdByName(context,"btn_confirm"));
+		btnConfirm.setOnClickListener(this);
+		// Lets picker selections reach refreshAreaCode. It is unregistered only in onDestroy,
+		// which runs from the back button.
+		EventBus.getDefault().register(this);
+		// Both requests below read selectdAreaCode. It is set here only when the list has at least
+		// one entry; otherwise it is set only by a picker selection.
+		if (mAreaCodes != null && mAreaCodes.size() > 0){
+			tvAreaCode.setText(mAreaCodes.get(0).getNum());
+			selectdAreaCode = mAreaCodes.get(0);
+		}
+
+	}
+
+	/**
+	 * Delivered on the main thread because it updates a view.
+	 */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void refreshAreaCode(AreaCodeEvent areaCodeEvent){
+		tvAreaCode.setText(areaCodeEvent.getAreaCode().getNum());
+		selectdAreaCode = areaCodeEvent.getAreaCode();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if(v == btnConfirm){
+			final String phoneNum = etPhoneNum.getText().toString();
+			if (TextUtils.isEmpty(phoneNum)){
+				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_phone_num_empty"));
+				return;
+			}
+
+			String vercode = etVercode.getText().toString();
+			if (TextUtils.isEmpty(vercode)){
+				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_vercode_empty"));
+				return;
+			}
+
+			// Sends the selected entry's getCode value, while the label shows its getNum value.
+			UserRequestController.getInstance().bindPhone(getContext(), phoneNum, vercode, selectdAreaCode.getCode(), new OnRequestListener() {
+				@Override
+				public void onSuccess(Object object) {
+					// Announces the bound number to other subscribers before the dialog closes.
+					EventBus.getDefault().post(new BindPhoneEvent(phoneNum));
+					dismiss();
+				}
+
+				@Override
+				public void onFail(String error) {
+
+				}
+			});
+		}else if (v == btnRequest) {
+			// Only the phone number is checked here; the verification code field may still be
+			// empty.
+			String phoneNum = etPhoneNum.getText().toString();
+			if (TextUtils.isEmpty(phoneNum)){
+				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_phone_num_empty"));
+				return;
+			}
+
+			UserRequestController.getInstance().requestVercode(getContext(), phoneNum, 4, selectdAreaCode.getCode(), new OnRequestListener() {
+				@Override
+				public void onSuccess(Object object) {
+
+				}
+
+				@Override
+				public void onFail(String error) {
+
+				}
+			});
+		}else if (v == tvAreaCode){
+			// Each tap opens a new picker over the same list. Its choice comes back through
+			// AreaCodeEvent.
+			new AreaCodeDialog(getContext(),mAreaCodes).show();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+	}
+}
