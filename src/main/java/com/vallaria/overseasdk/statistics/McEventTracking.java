@@ -128,7 +128,7 @@ public class McEventTracking {
 
     public void roleLevelUp(Context context, String roleId, String serverId, int level) {
         LogUtil.i("roleLevelUp...");
-        EventRequestController.getInstance().roleLevelUp(context, roleId, serverId, level);
+        EventRequestController.getInstance().roleLevelUp(context, serverId, roleId, level);
     }
 
     /**
@@ -136,6 +136,6 @@ public class McEventTracking {
      */
     public void durationPerInning(Context context, String roleId, String serverId, long inning) {
         LogUtil.i("durationPerInning...");
-        EventRequestController.getInstance().trackEvent(context, roleId, serverId, "_duration_per_inning_", String.valueOf(inning));
+        EventRequestController.getInstance().trackEvent(context, serverId, roleId, "_duration_per_inning_", String.valueOf(inning));
     }
 }

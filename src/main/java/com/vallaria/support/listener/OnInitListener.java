@@ -1,0 +1,7 @@
+package com.vallaria.support.listener;
+
+public interface OnInitListener {
+    void onSuccess();
+
+    void onFail();
+}

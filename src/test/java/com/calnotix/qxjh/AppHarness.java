@@ -1,0 +1,101 @@
+package com.calnotix.qxjh;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import sdkserver.ExampleHosts;
+import sdkserver.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a user does, under Robolectric, against the servers' stand-in: the start command
+ * and the tests share it.
+ */
+final class AppHarness {
+    private static SdkServer sServer;
+
+    private AppHarness() {
+    }
+
+    /** The servers' stand-in, started once per JVM, with the app's *.example hosts pointed at it. */
+    static SdkServer server() {
+        if (sServer == null) {
+            try {
+                sServer = SdkServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ExampleHosts.install(sServer.port());
+        }
+        return sServer;
+    }
+
+    /** Creates MainActivity (Robolectric has created MyApplication from the manifest). */
+    static ActivityController<MainActivity> launch() {
+        server();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Answers the storage permission request as the user does; returns false if none was asked. */
+    static boolean grantStorage(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return false;
+        }
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return true;
+    }
+
+    /** Runs the main looper while requests run on their own threads, until done holds or ms pass. */
+    static boolean idleUntil(BooleanSupplier done, long ms) {
+        long deadline = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    static void idleFor(long ms) {
+        idleUntil(() -> false, ms);
+    }
+
+    /** The last message Unity got for that method, or null. */
+    static String unityMessage(String method) {
+        String found = null;
+        synchronized (UnityPlayer.sMessages) {
+            for (String[] m : UnityPlayer.sMessages) {
+                if (m[1].equals(method)) {
+                    found = m[2];
+                }
+            }
+        }
+        return found;
+    }
+
+    static boolean unityGot(String method) {
+        return unityMessage(method) != null;
+    }
+}
