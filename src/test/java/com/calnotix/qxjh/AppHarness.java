@@ -22,14 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as a user does, under Robolectric, against the servers' stand-in: the start command
  * and the tests share it.
  */
-final class AppHarness {
+public final class AppHarness {
     private static SdkServer sServer;
 
     private AppHarness() {
     }
 
     /** The servers' stand-in, started once per JVM, with the app's *.example hosts pointed at it. */
-    static SdkServer server() {
+    public static SdkServer server() {
         if (sServer == null) {
             try {
                 sServer = SdkServer.start();
@@ -42,13 +42,13 @@ final class AppHarness {
     }
 
     /** Creates MainActivity (Robolectric has created MyApplication from the manifest). */
-    static ActivityController<MainActivity> launch() {
+    public static ActivityController<MainActivity> launch() {
         server();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Answers the storage permission request as the user does; returns false if none was asked. */
-    static boolean grantStorage(Activity activity) {
+    public static boolean grantStorage(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) {
             return false;
@@ -60,7 +60,7 @@ final class AppHarness {
     }
 
     /** Runs the main looper while requests run on their own threads, until done holds or ms pass. */
-    static boolean idleUntil(BooleanSupplier done, long ms) {
+    public static boolean idleUntil(BooleanSupplier done, long ms) {
         long deadline = System.currentTimeMillis() + ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -78,12 +78,12 @@ final class AppHarness {
         }
     }
 
-    static void idleFor(long ms) {
+    public static void idleFor(long ms) {
         idleUntil(() -> false, ms);
     }
 
     /** The last message Unity got for that method, or null. */
-    static String unityMessage(String method) {
+    public static String unityMessage(String method) {
         String found = null;
         synchronized (UnityPlayer.sMessages) {
             for (String[] m : UnityPlayer.sMessages) {
@@ -95,7 +95,7 @@ final class AppHarness {
         return found;
     }
 
-    static boolean unityGot(String method) {
+    public static boolean unityGot(String method) {
         return unityMessage(method) != null;
     }
 }
