@@ -219,7 +219,7 @@ public class SdkServer {
         } else {
             throw new Refusal(BAD_PARAM, "unknown loginMethod " + loginMethod);
         }
-        sessions.remove(td);
+        // the token sent stays valid until it expires, as a JWT does; the new one is tied to the account
         s.accountId = a.id;
         JSONObject data = new JSONObject().put("token", newToken(s)).put("accountId", a.id).put("tpName", a.tpName);
         return reply(SUCCESS, "login success", data);

@@ -2,15 +2,19 @@ package com.calnotix.qxjh;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.ExampleHosts;
@@ -44,6 +48,11 @@ public final class AppHarness {
     /** Creates MainActivity (Robolectric has created MyApplication from the manifest). */
     public static ActivityController<MainActivity> launch() {
         server();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            // a device has an ANDROID_ID; Robolectric's has none until one is set
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        }
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

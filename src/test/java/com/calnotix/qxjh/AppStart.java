@@ -100,7 +100,13 @@ public class AppStart {
             }
             for (int i = 0; i < mStack.size(); i++) {
                 Intent intent = shadowOf(mStack.get(i).get()).getNextStartedActivity();
-                if (intent == null || intent.getComponent() == null) {
+                if (intent == null) {
+                    continue;
+                }
+                if (intent.getComponent() == null) {
+                    // a sign-in screen of an outside service: nobody completes it, the user backs out
+                    System.out.println("== " + intent.getAction() + " not completed: cancelled");
+                    shadowOf(mStack.get(i).get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
                     continue;
                 }
                 String cls = intent.getComponent().getClassName();

@@ -214,15 +214,14 @@ public class CommonRequestController {
                                         String msg = result.optString("msg");
                                         LogUtil.i("updateToken-->" + statusCode + " " + msg);
                                         if (statusCode == 1) {
-                                            // Here onSuccess runs before the new token is saved,
-                                            // so a listener reading SpUtil at that moment still
-                                            // gets the old token.
-                                            if (requestListener != null) {
-                                                requestListener.onSuccess(null);
-                                            }
+                                            // The new token is saved before onSuccess, as in
+                                            // initInstall: the old one is no longer valid.
                                             JSONObject object = (JSONObject) result.opt("data");
                                             String token = object.optString("token");
                                             SpUtil.saveToken(context, token);
+                                            if (requestListener != null) {
+                                                requestListener.onSuccess(null);
+                                            }
                                         } else {
                                             if (requestListener != null) {
                                                 requestListener.onFail(msg);

@@ -127,8 +127,8 @@ public class HttpUtil {
 		while (retryTimes < RETRY_TIMES) {
 			String contentType = JSON_CONTENT_TYPE;
 			try {
-				// 连接只在第一次请求时创建，重试时沿用
-				if (retryTimes == 0) {
+				// 每次尝试都新建连接：用过的连接只会重放第一次的响应
+				if (urlConnection == null) {
 					urlConnection = (HttpURLConnection) new URL(url).openConnection();
 					// The output stream can only be obtained once output is enabled. GET requests
 					// and empty bodies never send a body.
@@ -213,7 +213,7 @@ public class HttpUtil {
 				throw e;
 			}
 			// 请求失败或响应码不是200，等待后重试
-			if (urlConnection != null && retryTimes >= RETRY_TIMES) {
+			if (urlConnection != null) {
 				urlConnection.disconnect();
 				LogUtil.i("urlConnection.disconnect()");
 				urlConnection = null;
