@@ -3,6 +3,7 @@ package com.calnotix.qxjh;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class AppStart {
             }
             for (int i = 0; i < mStack.size(); i++) {
                 Intent intent = shadowOf(mStack.get(i).get()).getNextStartedActivity();
-                if (intent == null) {
+                if (intent == null || PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
                     continue;
                 }
                 if (intent.getComponent() == null) {
