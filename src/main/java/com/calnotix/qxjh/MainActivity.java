@@ -273,8 +273,8 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
      * Values stay strings.
      */
     public void TrackEvent(String msg){
-        // event name followed by key,value pairs
-        String[] datas = msg.split(",");
+        // event name followed by key,value pairs; a trailing empty value is kept
+        String[] datas = msg.split(",", -1);
         String ename = datas[0];
         Map<String, Object> map = new HashMap<>();
         for(int i = 1;i < datas.length;i = i+2) {

@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.unity3d.player.UnityPlayer;
+import com.vallaria.overseasdk.platform.naver.NaverLogin;
 import com.vallaria.overseasdk.usercenter.bean.UserInfo;
 import com.vallaria.overseasdk.usercenter.ui.activity.UserCenterActivity;
 import com.vallaria.support.exception.CrashHandler;
@@ -98,7 +99,8 @@ public class AccountTest {
         mMain.Login(2);
         shadowOf(mMain).receiveResult(startedForResult(), Activity.RESULT_CANCELED, null);
         assertTrue(ShadowToast.showedToast(string("toast_google_auth_fail")));
-        assertFalse(AppHarness.unityGot("LoginResult"));
+        assertEquals("", AppHarness.unityMessage("LoginResult"));
+        UnityPlayer.sMessages.clear();
 
         mMain.Login(2);
         shadowOf(mMain).receiveResult(startedForResult(), Activity.RESULT_OK, new Intent()
@@ -111,7 +113,8 @@ public class AccountTest {
         mMain.Login(3);
         shadowOf(mMain).receiveResult(startedForResult(), Activity.RESULT_CANCELED, null);
         assertTrue(ShadowToast.showedToast(string("toast_fb_auth_fail")));
-        assertFalse(AppHarness.unityGot("LoginResult"));
+        assertEquals("", AppHarness.unityMessage("LoginResult"));
+        UnityPlayer.sMessages.clear();
 
         mMain.Login(3);
         shadowOf(mMain).receiveResult(startedForResult(), Activity.RESULT_OK, new Intent()
@@ -124,11 +127,33 @@ public class AccountTest {
         mMain.Login(5);
         assertTrue(AppHarness.idleUntil(() -> ShadowToast.shownToastCount() > 0, WAIT));
         assertEquals("user cancelled", ShadowToast.getTextOfLatestToast());
-        assertFalse(AppHarness.unityGot("LoginResult"));
+        assertEquals("", AppHarness.unityMessage("LoginResult"));
+        UnityPlayer.sMessages.clear();
 
         OAuthLogin.setNextLoginToken("n" + System.nanoTime());
         mMain.Login(5);
         assertLoggedInWithTpType(4);
+    }
+
+    @Test
+    public void naverInitWithALiteralAppLabelStillConfiguresTheClient() {
+        shadowOf(mMain.getPackageManager()).getInternalMutablePackageInfo(mMain.getPackageName())
+                .applicationInfo.labelRes = 0;
+        ShadowLog.clear();
+        NaverLogin.getInstance().init(mMain);
+        assertTrue(logged("OAuthLogin", "init clientId=naver-client-10001 clientSecret=naver-secret-10001"));
+    }
+
+    @Test
+    public void malformedOrEmptyLoginReplyGivesEmptyLoginResult() {
+        for (String body : new String[]{"<html>busy</html>", ""}) {
+            UnityPlayer.sMessages.clear();
+            AppHarness.withServerReply(body, () -> {
+                mMain.Login(1);
+                assertTrue(AppHarness.idleUntil(() -> AppHarness.unityGot("LoginResult"), WAIT));
+            });
+            assertEquals("", AppHarness.unityMessage("LoginResult"));
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -14,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,30 @@ public final class AppHarness {
             ExampleHosts.install(sServer.port());
         }
         return sServer;
+    }
+
+    /** For the length of the call, every request of the app gets HTTP 200 with this body. */
+    public static void withServerReply(String body, Runnable during) {
+        HttpServer odd;
+        try {
+            odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] reply = body.getBytes(StandardCharsets.UTF_8);
+        odd.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        odd.start();
+        ExampleHosts.install(odd.getAddress().getPort());
+        try {
+            during.run();
+        } finally {
+            ExampleHosts.install(server().port());
+            odd.stop(0);
+        }
     }
 
     /** Creates MainActivity (Robolectric has created MyApplication from the manifest). */

@@ -118,10 +118,15 @@ public class PayRequestController {
                                     requestListener.onFail(errMsg);
                                 }
                             }
+                        } else if (requestListener != null) {
+                            requestListener.onFail(null);
                         }
                     } catch (JSONException e) {
-                        // A malformed body is only printed, and neither listener method runs.
+                        // A malformed body, like an empty one, gives onFail(null).
                         e.printStackTrace();
+                        if (requestListener != null) {
+                            requestListener.onFail(null);
+                        }
                     }
                 }else {
                     if (requestListener != null) {
@@ -188,9 +193,14 @@ public class PayRequestController {
                                 }
                                 ToastUtils.show(context, errMsg);
                             }
+                        } else if (requestListener != null) {
+                            requestListener.onFail(null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (requestListener != null) {
+                            requestListener.onFail(null);
+                        }
                     }
                 }else {
                     if (requestListener != null) {

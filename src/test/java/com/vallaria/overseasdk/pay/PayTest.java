@@ -10,8 +10,10 @@ import android.widget.TextView;
 import com.calnotix.qxjh.AppHarness;
 import com.calnotix.qxjh.MainActivity;
 import com.unity3d.player.UnityPlayer;
+import com.vallaria.overseasdk.entrance.McSdk;
 import com.vallaria.overseasdk.entrance.impl.McSdkImpl;
 import com.vallaria.overseasdk.pay.ui.PayActivity;
+import com.vallaria.overseasdk.platform.googlepay.GooglePay;
 import com.vallaria.overseasdk.platform.googlepay.util.IabHelper;
 import com.vallaria.overseasdk.platform.googlepay.util.Purchase;
 import com.vallaria.overseasdk.usercenter.bean.Order;
@@ -95,20 +97,26 @@ public class PayTest {
     public void savedAndOwnedPurchasesAreSentAgainAtNextInit() {
         ActivityController<MainActivity> first = start();
         MainActivity act = loggedIn(first.get());
-        act.Pay("s1,x,r1,x,3,o3,ext");
-        act.Pay("s1,x,r1,x,4,o4,ext");
-        assertTrue(AppHarness.idleUntil(() -> ShadowLog.getLogsForTag("IabHelper").stream()
-                .filter(l -> l.msg.startsWith("purchase unpaid")).count() == 2, 5000));
+        for (String sku : new String[]{"o3", "o4", "o5"}) {
+            act.Pay("s1,x,r1,x," + sku.substring(1) + "," + sku + ",ext");
+            assertTrue(AppHarness.idleUntil(() -> logged("IabHelper", "purchase unpaid sku=" + sku), 5000));
+        }
         String savedOrder = payload("o3");
         String ownedOrder = payload("o4");
+        String alsoOwned = payload("o5");
         // a paid purchase that was consumed and saved but never confirmed, one the server refuses,
-        // and one still owned (the test's own helper does not consume it)
+        // and two still owned (the test's own helper does not consume them)
         IabHelper mine = new IabHelper(act);
-        Purchase[] got = new Purchase[2];
+        boolean[] ready = {false};
+        mine.startSetup(r -> ready[0] = r.isSuccess());
+        assertTrue(AppHarness.idleUntil(() -> ready[0], 3000));
+        Purchase[] got = new Purchase[3];
         IabHelper.setNextPurchasePaid();
         buy(mine, act, "o3", savedOrder, got, 0);
         IabHelper.setNextPurchasePaid();
         buy(mine, act, "o4", ownedOrder, got, 1);
+        IabHelper.setNextPurchasePaid();
+        buy(mine, act, "o5", alsoOwned, got, 2);
         boolean[] consumed = {false};
         consumeOwn(mine, got[0], consumed);
         assertTrue(AppHarness.idleUntil(() -> consumed[0], 3000));
@@ -119,13 +127,15 @@ public class PayTest {
 
         first.pause().stop().destroy();
         MainActivity again = AppHarness.launch().get();
-        assertTrue(AppHarness.idleUntil(() -> OrderUtil.getAll(again).size() == 1
-                && logged("yoyo", "send coin fail, orderId = MC-forged"), 8000));
+        assertTrue(AppHarness.idleUntil(() -> logged("yoyo", "send coin success, orderId = " + ownedOrder)
+                && logged("yoyo", "send coin success, orderId = " + alsoOwned)
+                && OrderUtil.getAll(again).size() == 1 && logged("yoyo", "send coin fail, orderId = MC-forged"), 8000));
         assertTrue(OrderUtil.getAll(again).containsKey("MC-forged"));
         assertTrue(ShadowToast.showedToast("bad purchase signature"));
         assertTrue(logged("IabHelper", "consume Purchase(sku=o4, payload=" + ownedOrder + ") owned=true"));
         assertEquals("paid Google Play 3", row(again, savedOrder));
         assertEquals("paid Google Play 4", row(again, ownedOrder));
+        assertEquals("paid Google Play 5", row(again, alsoOwned));
     }
 
     @Test
@@ -196,7 +206,32 @@ public class PayTest {
         loggedIn(act).Pay("s1,x,r1,x,0,o6,ext");
         assertTrue(AppHarness.idleUntil(() -> ShadowToast.showedToast("amount must be a positive whole number"), 5000));
         assertFalse(logged("IabHelper", "launchPurchaseFlow"));
-        assertFalse(logged("jianghu", PAY_FAIL));
+        assertTrue(logged("jianghu", PAY_FAIL));
+    }
+
+    @Test
+    public void payFailsWhenThePayClassDidNotLoadOrBillingIsNotSetUpAgain() throws Exception {
+        MainActivity act = loggedIn(start().get());
+        Field instance = McSdkImpl.class.getDeclaredField("payInstance");
+        instance.setAccessible(true);
+        Object was = instance.get(McSdk.getInstance());
+        try {
+            instance.set(McSdk.getInstance(), null);
+            act.Pay("s1,x,r1,x,6,o7,ext");
+            assertTrue(AppHarness.idleUntil(() -> logged("jianghu", PAY_FAIL), 5000));
+        } finally {
+            instance.set(McSdk.getInstance(), was);
+        }
+        assertFalse(logged("IabHelper", "launchPurchaseFlow"));
+
+        // the host screen is destroyed and a new one inits billing; pay comes before setup ends
+        ShadowLog.clear();
+        GooglePay.getInstance().onDestroy();
+        GooglePay.getInstance().init(act);
+        GooglePay.getInstance().pay(act, "o8", "order-8");
+        assertTrue(logged("jianghu", PAY_FAIL));
+        assertTrue(ShadowToast.showedToast(ResourceUtil.findStringByName(act, "not_support_google_pay")));
+        assertFalse(logged("IabHelper", "launchPurchaseFlow"));
     }
 
     private static ActivityController<MainActivity> start() {

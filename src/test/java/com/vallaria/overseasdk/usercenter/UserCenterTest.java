@@ -23,6 +23,7 @@ import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.network.PayRequestController;
 import com.vallaria.support.utils.ResourceUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,9 @@ public class UserCenterTest {
         assertShown(center, "tv_unbound_phone", str("mc_unbound"));
         assertFalse(view(center, "tv_bound_social").isShown());
         assertFalse(view(center, "tv_bound_phone").isShown());
+
+        Activity bare = Robolectric.buildActivity(UserCenterActivity.class, new Intent(main, UserCenterActivity.class)).setup().get();
+        assertEquals("v1.2.1", text(bare, "tv_version"));
     }
 
     @Test
@@ -125,6 +129,16 @@ public class UserCenterTest {
     }
 
     @Test
+    public void billsRefusedWithoutDataShowTheServerMessage() {
+        Activity center = openCenter();
+        AppHarness.withServerReply("{\"statusCode\":-12,\"msg\":\"session expired\"}", () -> {
+            RecyclerView rv = openBills(center);
+            assertTrue(idleUntil(() -> "session expired".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+            assertEquals(0, rv.getAdapter().getItemCount());
+        });
+    }
+
+    @Test
     public void bindPhoneWithTheSmsCode() {
         Activity center = openCenter();
         view(center, "tv_unbound_phone").performClick();
@@ -165,9 +179,32 @@ public class UserCenterTest {
         ((TextView) view(dialog, "et_vercode")).setText(code);
         view(dialog, "btn_confirm").performClick();
         assertTrue(idleUntil(() -> !dialog.isShowing(), WAIT));
+        assertFalse(EventBus.getDefault().isRegistered(dialog));
         assertShown(center, "tv_bound_phone", phone);
         assertFalse(view(center, "tv_unbound_phone").isShown());
         assertShown(openCenter(), "tv_bound_phone", phone);
+    }
+
+    @Test
+    public void bindPhoneWithNoAreaCodesAsksForOneAndTheClosedDialogHearsNoMore() {
+        Activity center = openCenter();
+        AppHarness.withServerReply("{\"statusCode\":1,\"msg\":\"\",\"data\":[]}", () -> {
+            view(center, "tv_unbound_phone").performClick();
+            assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof BindPhoneDialog, WAIT));
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) view(dialog, "et_phone_num")).setText("5551234");
+        view(dialog, "btn_request").performClick();
+        assertEquals(str("toast_area_code_empty"), ShadowToast.getTextOfLatestToast());
+        ((TextView) view(dialog, "et_vercode")).setText("123456");
+        ShadowToast.reset();
+        view(dialog, "btn_confirm").performClick();
+        assertEquals(str("toast_area_code_empty"), ShadowToast.getTextOfLatestToast());
+
+        assertTrue(EventBus.getDefault().isRegistered(dialog));
+        dialog.onBackPressed();
+        assertFalse(dialog.isShowing());
+        assertFalse(EventBus.getDefault().isRegistered(dialog));
     }
 
     @Test

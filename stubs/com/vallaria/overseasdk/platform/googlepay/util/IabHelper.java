@@ -34,6 +34,9 @@ public class IabHelper {
     private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDisposed;
+    /** As Play's helper: nothing runs before setup, and one async operation at a time. */
+    private boolean mSetupDone;
+    private boolean mAsyncInProgress;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -45,6 +48,10 @@ public class IabHelper {
 
     public interface OnConsumeFinishedListener {
         void onConsumeFinished(Purchase purchase, IabResult result);
+    }
+
+    public interface OnConsumeMultiFinishedListener {
+        void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results);
     }
 
     public interface QueryInventoryFinishedListener {
@@ -68,6 +75,7 @@ public class IabHelper {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mSetupDone = true;
                 listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
             }
         });
@@ -76,9 +84,11 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, final String sku, int requestCode, final String payload,
             final OnIabPurchaseFinishedListener listener) throws IabAsyncInProgressException {
         Log.i(TAG, "launchPurchaseFlow sku=" + sku + " requestCode=" + requestCode + " payload=" + payload);
+        flagStartAsync("launchPurchaseFlow");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mAsyncInProgress = false;
                 boolean paid;
                 synchronized (IabHelper.class) {
                     paid = sNextPurchasePaid;
@@ -102,27 +112,60 @@ public class IabHelper {
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
             throws IabAsyncInProgressException {
         Log.i(TAG, "consumeAsync " + purchase);
+        flagStartAsync("consume");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                boolean owned;
-                synchronized (sOwned) {
-                    owned = sOwned.remove(purchase);
-                }
-                Log.i(TAG, "consume " + purchase + " owned=" + owned);
-                listener.onConsumeFinished(purchase, owned
-                        ? new IabResult(0, "Successful consume")
-                        : new IabResult(8, "Item not owned"));
+                mAsyncInProgress = false;
+                listener.onConsumeFinished(purchase, consume(purchase));
             }
         });
+    }
+
+    public void consumeAsync(final List<Purchase> purchases, final OnConsumeMultiFinishedListener listener)
+            throws IabAsyncInProgressException {
+        Log.i(TAG, "consumeAsync " + purchases);
+        flagStartAsync("consume");
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<IabResult> results = new ArrayList<IabResult>();
+                for (Purchase purchase : purchases) {
+                    results.add(consume(purchase));
+                }
+                mAsyncInProgress = false;
+                listener.onConsumeMultiFinished(purchases, results);
+            }
+        });
+    }
+
+    private IabResult consume(Purchase purchase) {
+        boolean owned;
+        synchronized (sOwned) {
+            owned = sOwned.remove(purchase);
+        }
+        Log.i(TAG, "consume " + purchase + " owned=" + owned);
+        return owned ? new IabResult(0, "Successful consume") : new IabResult(8, "Item not owned");
+    }
+
+    private void flagStartAsync(String operation) throws IabAsyncInProgressException {
+        if (!mSetupDone) {
+            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+        }
+        if (mAsyncInProgress) {
+            throw new IabAsyncInProgressException();
+        }
+        mAsyncInProgress = true;
     }
 
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener)
             throws IabAsyncInProgressException {
         Log.i(TAG, "queryInventoryAsync");
+        flagStartAsync("queryInventory");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mAsyncInProgress = false;
                 Inventory inventory;
                 synchronized (sOwned) {
                     inventory = new Inventory(sOwned);

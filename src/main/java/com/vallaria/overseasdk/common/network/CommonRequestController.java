@@ -97,8 +97,8 @@ public class CommonRequestController {
                                             String msg = result.optString("msg");
                                             LogUtil.i("initInstall-->" + statusCode + " " + msg);
                                             // 1 is the only success value. A missing statusCode
-                                            // reads as 0 and counts as failure. Empty response
-                                            // data calls neither onSuccess nor onFail.
+                                            // reads as 0 and counts as failure, as does empty
+                                            // response data.
                                             if (statusCode == 1) {
                                                 JSONObject object = (JSONObject) result.opt("data");
                                                 String token = object.optString("token");
@@ -114,6 +114,8 @@ public class CommonRequestController {
                                                 }
                                                 LogUtil.e("获取token失败：" + msg);
                                             }
+                                        } else if (requestListener != null) {
+                                            requestListener.onFail(null);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -205,9 +207,8 @@ public class CommonRequestController {
                             if (response != null) {
                                 String data = response.getResult();
                                 try {
-                                    // Empty data, or a JSONException below, notifies the listener
-                                    // of nothing, unlike initInstall, which reports onFail(null)
-                                    // on a parse error.
+                                    // Empty data, or a JSONException below, reports onFail(null),
+                                    // as in initInstall.
                                     if (!TextUtils.isEmpty(data)) {
                                         JSONObject result = new JSONObject(data);
                                         int statusCode = result.optInt("statusCode");
@@ -228,9 +229,14 @@ public class CommonRequestController {
                                             }
                                             LogUtil.e("更新token失败：" + msg);
                                         }
+                                    } else if (requestListener != null) {
+                                        requestListener.onFail(null);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (requestListener != null) {
+                                        requestListener.onFail(null);
+                                    }
                                 }
                             }else {
                                 if (requestListener != null) {

@@ -214,6 +214,9 @@ public class McSdkImpl extends McSdk {
                             public void onFail() {
                                 LogUtil.e("FACEBOOK授权登录失败");
                                 ToastUtils.show(act, ResourceUtil.findStringByName(act, "toast_fb_auth_fail"));
+                                if (ListenerContainer.sOnLoginListener != null) {
+                                    ListenerContainer.sOnLoginListener.onFail(null);
+                                }
                             }
                         });
                         break;
@@ -234,6 +237,9 @@ public class McSdkImpl extends McSdk {
                             public void onFail(String errMsg) {
                                 LogUtil.e("google授权登录失败，error = " + errMsg);
                                 ToastUtils.show(act, ResourceUtil.findStringByName(act, "toast_google_auth_fail"));
+                                if (ListenerContainer.sOnLoginListener != null) {
+                                    ListenerContainer.sOnLoginListener.onFail(errMsg);
+                                }
                             }
                         });
                         break;
@@ -249,6 +255,9 @@ public class McSdkImpl extends McSdk {
 
                             @Override
                             public void onFail(String errMsg) {
+                                if (ListenerContainer.sOnLoginListener != null) {
+                                    ListenerContainer.sOnLoginListener.onFail(errMsg);
+                                }
                             }
                         });
                         break;
@@ -338,6 +347,11 @@ public class McSdkImpl extends McSdk {
 
                                 // 没有支付链接时走支付实例，否则打开网页支付
                                 if (TextUtils.isEmpty(lk)) {
+                                    // init could not load the pay class: the payment fails
+                                    if (payInstance == null) {
+                                        onFail(null);
+                                        return;
+                                    }
                                     payInstance.pay(act, payParam.getProductId(), orderResult.getOutTradeNo());
                                 } else {
                                     // PayActivity reads the link from the "url" extra.
@@ -350,7 +364,9 @@ public class McSdkImpl extends McSdk {
 
                             @Override
                             public void onFail(String error) {
-
+                                if (ListenerContainer.sOnPayListenter != null) {
+                                    ListenerContainer.sOnPayListenter.onFail();
+                                }
                             }
                         });
             }

@@ -104,10 +104,14 @@ public class LoginRequestController {
                                     if (requestListener != null)
                                         requestListener.onFail(msg);
                                 }
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null)
+                                requestListener.onFail(null);
                         }
 
                     } else {
@@ -188,10 +192,14 @@ public class LoginRequestController {
                                     if (requestListener != null)
                                         requestListener.onFail(msg);
                                 }
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null)
+                                requestListener.onFail(null);
                         }
 
                     } else {
@@ -280,10 +288,14 @@ public class LoginRequestController {
                                     if (requestListener != null)
                                         requestListener.onFail(msg);
                                 }
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null)
+                                requestListener.onFail(null);
                         }
 
                     } else {

@@ -167,16 +167,17 @@ public class GooglePay implements IPayment{
 
                         // Consume every purchase still owned
                         if(purchases.size() >= 1) {
-                            // Each owned purchase is consumed separately, and every result goes
-                            // through handleConsumeResult.
-                            for (int i=0; i<(purchases.size()); i++){
-                                mHelper.consumeAsync((Purchase) purchases.get(i), new IabHelper.OnConsumeFinishedListener() {
-                                    @Override
-                                    public void onConsumeFinished(Purchase purchase, IabResult result) {
-                                        handleConsumeResult(context, purchase, result);
+                            // The helper runs one async operation at a time, so all owned
+                            // purchases are consumed in one call, and every result goes through
+                            // handleConsumeResult.
+                            mHelper.consumeAsync((List<Purchase>) purchases, new IabHelper.OnConsumeMultiFinishedListener() {
+                                @Override
+                                public void onConsumeMultiFinished(List<Purchase> consumed, List<IabResult> results) {
+                                    for (int i=0; i<(consumed.size()); i++){
+                                        handleConsumeResult(context, consumed.get(i), results.get(i));
                                     }
-                                });
-                            }
+                                }
+                            });
 
                         }
                     } catch (IabHelper.IabAsyncInProgressException e) {
@@ -252,6 +253,8 @@ public class GooglePay implements IPayment{
             mHelper.disposeWhenFinished();
             mHelper = null;
         }
+        // pay waits for the next init's setup
+        mGooglePayOk = false;
     }
 
 

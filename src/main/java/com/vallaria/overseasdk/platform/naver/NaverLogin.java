@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -54,14 +55,15 @@ public class NaverLogin {
             //resource 中没有在读取 manifest
             naverClientSecret = MetadataUtil.getStringMeta(context, "naver_clientSecret");
         }
-        // The client name defaults to the app's label. Only when the package lookup fails does it
-        // fall back to the naver_clientName resource, then to meta-data.
+        // The client name defaults to the app's label. Only when the package lookup fails, or the
+        // label is a literal rather than a resource, does it fall back to the naver_clientName
+        // resource, then to meta-data.
         String naverClientName;
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
             naverClientName = context.getResources().getString(labelRes);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             e.printStackTrace();
             //如果上面没有找到 尝试从资源和manifest中查找
             naverClientName = ResourceUtil.findStringByName(context, "naver_clientName");

@@ -60,13 +60,15 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
         holder.mTvBillNum.setText(order.getOrderNum());
         // Odd positions get gray and even ones white, e.g. rows 0, 1, 2 are white, gray, white.
         // Both branches set a background so a recycled row never keeps the other colour. In
-        // landscape nothing is set, so a row recycled from portrait keeps its old colour.
+        // landscape the background is cleared, so a row recycled from portrait loses its colour.
         if (isPortrait) {//竖屏时,隔条间隔背景颜色
             if (position % 2 != 0) {
                 holder.itemView.setBackgroundResource(ResourceUtil.findColorIdByName(mContext, "mc_light_gray"));//背景灰色
             } else {
                 holder.itemView.setBackgroundColor(Color.WHITE);
             }
+        } else {
+            holder.itemView.setBackgroundResource(0);
         }
     }
 

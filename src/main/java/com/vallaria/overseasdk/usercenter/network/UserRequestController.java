@@ -93,9 +93,14 @@ public class UserRequestController {
                                         requestListener.onFail(msg);
                                     }
                                 }
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null) {
+                                requestListener.onFail(null);
+                            }
                         }
                     } else {
                         if (requestListener != null) {
@@ -169,9 +174,14 @@ public class UserRequestController {
                                     }
                                 }
 
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null) {
+                                requestListener.onFail(null);
+                            }
                         }
                     }else {
                         if (requestListener != null) {
@@ -231,10 +241,15 @@ public class UserRequestController {
                                     }
                                 }
 
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null) {
+                                requestListener.onFail(null);
+                            }
                         }
                     } else {
                         if (requestListener != null) {
@@ -289,10 +304,15 @@ public class UserRequestController {
                                 } else {
                                     requestListener.onFail(msg);
                                 }
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null) {
+                                requestListener.onFail(null);
+                            }
                         }
                     } else {
                         if (requestListener != null) {
@@ -352,10 +372,15 @@ public class UserRequestController {
                                 } else {
                                     requestListener.onFail(msg);
                                 }
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null) {
+                                requestListener.onFail(null);
+                            }
                         }
 
                     } else {
@@ -400,7 +425,7 @@ public class UserRequestController {
                                 // Rows are parsed before statusCode is checked; on a failure
                                 // status the parsed manager is discarded.
                                 JSONObject dataObj = jsonObj.optJSONObject("data");
-                                int count = dataObj.optInt("count");
+                                int count = dataObj != null ? dataObj.optInt("count") : 0;
                                 Order order;
                                 // With a count of 0 no OrderManager is built, so onSuccess
                                 // receives null; callers must treat null as no orders.
@@ -431,10 +456,15 @@ public class UserRequestController {
                                         requestListener.onFail(msg);
                                     }
                                 }
+                            } else if (requestListener != null) {
+                                requestListener.onFail(null);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (requestListener != null) {
+                                requestListener.onFail(null);
+                            }
                         }
                     } else {
                         if (requestListener != null) {

@@ -118,7 +118,8 @@ class HttpRequestAsyncTask extends AsyncTask<String, Integer, HttpResponse> {
 
     @Override
     protected void onPostExecute(HttpResponse result) {
-        if (mLoadingDialog != null) {
+        // A destroyed activity has taken the dialog's window with it, so there is nothing to dismiss.
+        if (mLoadingDialog != null && !((Activity) mContext).isDestroyed()) {
             mLoadingDialog.dismiss();
         }
 

@@ -45,9 +45,9 @@ public class HttpRequestExector {
     private WeakReference<Context> mContext;
     private String mRequestMethod;
     /**
-     * Static, so every pool built in execute() shares this one queue of 128. A ThreadPoolExecutor
-     * adds threads beyond the core size only when the queue is full. Once both are full, the
-     * default policy rejects new tasks with an exception.
+     * The queue of 128 of the one pool below. A ThreadPoolExecutor adds threads beyond the core
+     * size only when the queue is full. Once both are full, the default policy rejects new tasks
+     * with an exception.
      */
     private static final BlockingQueue<Runnable> sPoolWorkQueue =
             new LinkedBlockingQueue<Runnable>(128);
@@ -58,6 +58,8 @@ public class HttpRequestExector {
             return new Thread(r, "HttpRequestAsyncTask #" + mCount.getAndIncrement());
         }
     };
+    private static final ThreadPoolExecutor sExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE,
+            MAXIMUM_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
 
     /**
      * With no params, both the map and the JSON string are null, so the request goes down the
@@ -104,8 +106,8 @@ public class HttpRequestExector {
     }
 
     /**
-     * Each call builds a new task and a new pool, so calling this twice sends two requests. A
-     * non-null map takes precedence over the JSON string.
+     * Each call builds a new task for the shared pool, so calling this twice sends two requests.
+     * A non-null map takes precedence over the JSON string.
      */
     public void execute() {
         HttpRequestAsyncTask httpRequestAsyncTask = null;
@@ -118,7 +120,7 @@ public class HttpRequestExector {
         }
         httpRequestAsyncTask.setShowLoading(mLoading);
         // A null method is passed as a single null element, and the task treats it as POST.
-        httpRequestAsyncTask.executeOnExecutor(new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory), mRequestMethod);
+        httpRequestAsyncTask.executeOnExecutor(sExecutor, mRequestMethod);
     }
 
     /**

@@ -69,6 +69,9 @@ public class HttpUtil {
 			return null;
 		}
 		// The string is appended to the query as-is, with no encoding here.
+		if (TextUtils.isEmpty(jsonParam)) {
+			return doReuqest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
+		}
 		if (url.endsWith("?")) {
 			url = url + jsonParam;
 		} else {
@@ -138,6 +141,7 @@ public class HttpUtil {
 					urlConnection.setUseCaches(false);
 					// 设置超时
 					urlConnection.setConnectTimeout(TIMEOUT);
+					urlConnection.setReadTimeout(TIMEOUT);
 					urlConnection.setRequestMethod(requestMethod);
 					urlConnection.setRequestProperty("Connection", "Keep-Alive");
 					urlConnection.setRequestProperty("accept", "*/*");

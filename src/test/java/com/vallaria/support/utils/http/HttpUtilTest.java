@@ -1,5 +1,6 @@
 package com.vallaria.support.utils.http;
 
+import com.calnotix.qxjh.AppHarness;
 import com.sun.net.httpserver.HttpServer;
 import com.vallaria.support.utils.Base64;
 import com.vallaria.support.utils.Base64UrlUtil;
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +89,23 @@ public class HttpUtilTest {
         assertEquals(3, seen.size());
         assertEquals(503, r.getHttpResponseCode());
         assertNull(r.getResult());
+    }
+
+    @Test
+    public void requestsShareOnePoolSoThreadsDoNotPileUp() {
+        long before = requestThreads();
+        int[] done = {0};
+        for (int i = 0; i < 6; i++) {
+            new HttpRequestExector(RuntimeEnvironment.getApplication(), base + "/x", "{}", r -> done[0]++).execute();
+        }
+        assertTrue(AppHarness.idleUntil(() -> done[0] == 6, 10000));
+        assertEquals(6, seen.size());
+        assertTrue(requestThreads() - before < 6);
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().startsWith("HttpRequestAsyncTask #")).count();
     }
 
     @Test

@@ -50,8 +50,8 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 		btnRequest.setOnClickListener(this);
 		btnConfirm = (Button) findViewById(ResourceUtil.findViewIdByName(context,"btn_confirm"));
 		btnConfirm.setOnClickListener(this);
-		// Lets picker selections reach refreshAreaCode. It is unregistered only in onDestroy,
-		// which runs from the back button.
+		// Lets picker selections reach refreshAreaCode. It is unregistered in onDestroy, which runs
+		// whenever the dialog closes.
 		EventBus.getDefault().register(this);
 		// Both requests below read selectdAreaCode. It is set here only when the list has at least
 		// one entry; otherwise it is set only by a picker selection.
@@ -85,6 +85,10 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_vercode_empty"));
 				return;
 			}
+			if (selectdAreaCode == null){
+				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_area_code_empty"));
+				return;
+			}
 
 			// Sends the selected entry's getCode value, while the label shows its getNum value.
 			UserRequestController.getInstance().bindPhone(getContext(), phoneNum, vercode, selectdAreaCode.getCode(), new OnRequestListener() {
@@ -108,6 +112,10 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_phone_num_empty"));
 				return;
 			}
+			if (selectdAreaCode == null){
+				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_area_code_empty"));
+				return;
+			}
 
 			UserRequestController.getInstance().requestVercode(getContext(), phoneNum, 4, selectdAreaCode.getCode(), new OnRequestListener() {
 				@Override
@@ -127,8 +135,19 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 		}
 	}
 
+	/**
+	 * Every way of closing the dialog stops it: the back button, the back key, a tap outside and a
+	 * finished bind.
+	 */
+	@Override
+	protected void onStop() {
+		onDestroy();
+	}
+
 	@Override
 	protected void onDestroy() {
-		EventBus.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 }

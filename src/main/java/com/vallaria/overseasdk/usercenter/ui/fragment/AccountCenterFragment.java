@@ -57,8 +57,11 @@ public class AccountCenterFragment extends BaseFragment {
         btnSignOut = (Button) findView("btn_sign_out");
 
         tvBindTips = (TextView) findView("tv_bind_tips");
-        // Reads mUserInfo, which initDatas fills from the "user_info" intent extra.
-        tvBindTips.setText(mUserInfo.getBindRewardMsg());
+        // Reads mUserInfo, which initDatas fills from the "user_info" intent extra; without it
+        // the view keeps its layout default, as in showData.
+        if (mUserInfo != null) {
+            tvBindTips.setText(mUserInfo.getBindRewardMsg());
+        }
 
         tvVersion.setText("v1.2.1");
 
