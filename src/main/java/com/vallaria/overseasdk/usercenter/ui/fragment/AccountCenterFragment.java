@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.vallaria.overseasdk.common.constants.SDKVersion;
 import com.vallaria.overseasdk.entrance.McSdk;
 import com.vallaria.overseasdk.usercenter.bean.BindPhoneEvent;
 import com.vallaria.overseasdk.usercenter.bean.BindSocialEvent;
@@ -63,7 +64,7 @@ public class AccountCenterFragment extends BaseFragment {
             tvBindTips.setText(mUserInfo.getBindRewardMsg());
         }
 
-        tvVersion.setText("v1.2.1");
+        tvVersion.setText("v" + SDKVersion.VERSION);
 
         showData();
     }
@@ -89,23 +90,23 @@ public class AccountCenterFragment extends BaseFragment {
                 // view stays visible with whatever text it already had.
                 switch (mUserInfo.getTpType()) {
                     case 1:
-                        tvBoundSocial.setText(new StringBuilder("FACEBOOK").append(":").append(mUserInfo.getTpName()).toString());
+                        tvBoundSocial.setText("FACEBOOK:" + mUserInfo.getTpName());
                         break;
 
                     case 2:
-                        tvBoundSocial.setText(new StringBuilder("GOOGLE").append(":").append(mUserInfo.getTpName()).toString());
+                        tvBoundSocial.setText("GOOGLE:" + mUserInfo.getTpName());
                         break;
 
                     case 3:
-                        tvBoundSocial.setText(new StringBuilder("TWITTER").append(":").append(mUserInfo.getTpName()).toString());
+                        tvBoundSocial.setText("TWITTER:" + mUserInfo.getTpName());
                         break;
 
                     case 4:
-                        tvBoundSocial.setText(new StringBuilder("NAVER").append(":").append(mUserInfo.getTpName()).toString());
+                        tvBoundSocial.setText("NAVER:" + mUserInfo.getTpName());
                         break;
 
                     default:
-                        LogUtil.e(new StringBuilder("无法识别的绑定类型：").append(mUserInfo.getTpType()).toString());
+                        LogUtil.e("无法识别的绑定类型：" + mUserInfo.getTpType());
                         break;
                 }
             }
