@@ -84,7 +84,7 @@ public class AfEventTracking {
     /**
      * eventValues goes to AppsFlyer unchanged; no type conversion happens here.
      */
-    public void trackEvent(Context context, String eventName, Map eventValues) {
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         LogUtil.i("AfEventTracking trackEvent = " + eventName);
         AppsFlyerLib.getInstance().trackEvent(context, eventName, eventValues);
     }

@@ -64,13 +64,13 @@ public class FbEventTracking {
                 if (value instanceof String) {
                     bundle.putString(key, (String) value);
                 } else if (value instanceof Integer) {
-                    bundle.putInt(key, ((Integer) value).intValue());
+                    bundle.putInt(key, (Integer) value);
                 } else if (value instanceof Float) {
-                    bundle.putFloat(key, ((Float) value).floatValue());
+                    bundle.putFloat(key, (Float) value);
                 } else if (value instanceof Double) {
-                    bundle.putDouble(key, ((Double) value).doubleValue());
+                    bundle.putDouble(key, (Double) value);
                 } else if (value instanceof Boolean) {
-                    bundle.putBoolean(key, ((Boolean) value).booleanValue());
+                    bundle.putBoolean(key, (Boolean) value);
                 } else {
                     bundle.putString(key, String.valueOf(value));
                 }

@@ -55,7 +55,7 @@ public class LoadingDialog extends Dialog {
             View view = inflater.inflate(ResourceUtil.findLayoutIdByName(context, "yoyo_loading_dialog"), null);
             loadingDialog.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            imgV = (ImageView) view.findViewById(ResourceUtil.findViewIdByName(context, "yoyo_loading_circle"));
+            imgV = view.findViewById(ResourceUtil.findViewIdByName(context, "yoyo_loading_circle"));
 
             Animation operatingAnim = AnimationUtils.loadAnimation(context, ResourceUtil.findAnimIdByName(context, "loading_anim"));
 

@@ -46,9 +46,9 @@ public class PayActivity extends BaseActivity {
 
 
     private void initView() {
-        ivClose = (ImageView) findViewById(ResourceUtil.findViewIdByName(this, "iv_close"));
-        wv = (BaseWebView) findViewById(ResourceUtil.findViewIdByName(this, "wv"));
-        tvTitle = (TextView) findViewById(ResourceUtil.findViewIdByName(this, "tv_title"));
+        ivClose = findViewById(ResourceUtil.findViewIdByName(this, "iv_close"));
+        wv = findViewById(ResourceUtil.findViewIdByName(this, "wv"));
+        tvTitle = findViewById(ResourceUtil.findViewIdByName(this, "tv_title"));
 
         wv.setShowLoading(true);
 

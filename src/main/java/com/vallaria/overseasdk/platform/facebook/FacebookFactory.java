@@ -29,7 +29,7 @@ public class FacebookFactory {
     private static FacebookFactory mFacebookFactory;
 
     // 登录时申请的读取权限
-    private final List permissions = Arrays.asList("email");
+    private final List<String> permissions = Arrays.asList("email");
 
     private FacebookFactory() {
     }

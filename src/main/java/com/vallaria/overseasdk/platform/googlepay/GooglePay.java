@@ -159,7 +159,7 @@ public class GooglePay implements IPayment{
 
                     LogUtil.i(TAG, "Query inventory was successful.");
 
-                    List purchases = inv.getAllPurchases();
+                    List<Purchase> purchases = inv.getAllPurchases();
                     if (purchases == null || purchases.size() ==0){
                         LogUtil.i(TAG, "no inventory need to consume..");
                     }
@@ -170,7 +170,7 @@ public class GooglePay implements IPayment{
                             // The helper runs one async operation at a time, so all owned
                             // purchases are consumed in one call, and every result goes through
                             // handleConsumeResult.
-                            mHelper.consumeAsync((List<Purchase>) purchases, new IabHelper.OnConsumeMultiFinishedListener() {
+                            mHelper.consumeAsync(purchases, new IabHelper.OnConsumeMultiFinishedListener() {
                                 @Override
                                 public void onConsumeMultiFinished(List<Purchase> consumed, List<IabResult> results) {
                                     for (int i=0; i<(consumed.size()); i++){

@@ -33,7 +33,7 @@ public class AreaCodeDialog extends BaseDialog{
 		setContentView(ResourceUtil.findLayoutIdByName(context,"mc_dialog_select_area"));
 		// Must run after setContentView, because it looks up the back view in that layout.
 		init(context);
-		rvArea = (RecyclerView) findViewById(ResourceUtil.findViewIdByName(context,"rv_area"));
+		rvArea = findViewById(ResourceUtil.findViewIdByName(context,"rv_area"));
 		rvArea.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 		areaAdapter = new AreaAdapter(context,mAreaCodes);
 		rvArea.setAdapter(areaAdapter);

@@ -42,13 +42,13 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 	private void initDialog(Context context){
 		setContentView(ResourceUtil.findLayoutIdByName(context,"mc_dialog_bind_phone"));
 		init(context);
-		tvAreaCode = (TextView) findViewById(ResourceUtil.findViewIdByName(context,"tv_area_code"));
+		tvAreaCode = findViewById(ResourceUtil.findViewIdByName(context,"tv_area_code"));
 		tvAreaCode.setOnClickListener(this);
-		etPhoneNum = (EditText) findViewById(ResourceUtil.findViewIdByName(context,"et_phone_num"));
-		etVercode = (EditText) findViewById(ResourceUtil.findViewIdByName(context,"et_vercode"));
-		btnRequest = (Button) findViewById(ResourceUtil.findViewIdByName(context,"btn_request"));
+		etPhoneNum = findViewById(ResourceUtil.findViewIdByName(context,"et_phone_num"));
+		etVercode = findViewById(ResourceUtil.findViewIdByName(context,"et_vercode"));
+		btnRequest = findViewById(ResourceUtil.findViewIdByName(context,"btn_request"));
 		btnRequest.setOnClickListener(this);
-		btnConfirm = (Button) findViewById(ResourceUtil.findViewIdByName(context,"btn_confirm"));
+		btnConfirm = findViewById(ResourceUtil.findViewIdByName(context,"btn_confirm"));
 		btnConfirm.setOnClickListener(this);
 		// Lets picker selections reach refreshAreaCode. It is unregistered in onDestroy, which runs
 		// whenever the dialog closes.

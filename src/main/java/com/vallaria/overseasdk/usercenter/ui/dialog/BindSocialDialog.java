@@ -29,7 +29,7 @@ public class BindSocialDialog extends BaseDialog{
 	private void initDialog(final Activity act){
 		setContentView(ResourceUtil.findLayoutIdByName(act, "mc_dialog_bind_social_account"));
 		init(act);
-		btnNaver = (Button) findViewById(ResourceUtil.findViewIdByName(act,"btn_naver"));
+		btnNaver = findViewById(ResourceUtil.findViewIdByName(act,"btn_naver"));
 		// The Naver button is hidden only when naver_clientId is empty both as a string resource
 		// and as metadata. Either source being set shows it.
 		if (TextUtils.isEmpty(ResourceUtil.findStringByName(act,"naver_clientId")) && TextUtils.isEmpty(MetadataUtil.getStringMeta(act, "naver_clientId"))){
