@@ -16,12 +16,12 @@ public class SpUtil {
      * @param context
      * @param accountName
      */
-    public static void saveLastestAccount(Context context, String accountName) {
+    public static void saveLatestAccount(Context context, String accountName) {
         // Overwrites the previous value, so only the most recent account is kept.
         SharedPreferencesUtil.saveSimpleInfo(context, "mc.db", "lastest_account", accountName);
     }
 
-    public static String getLastestAccount(Context context) {
+    public static String getLatestAccount(Context context) {
         return SharedPreferencesUtil.getSimpleString(context, "mc.db", "lastest_account");
     }
 
@@ -31,13 +31,13 @@ public class SpUtil {
      * @param context
      * @param type
      */
-    public static void saveLastestLoginType(Context context, String type) {
+    public static void saveLatestLoginType(Context context, String type) {
         // Login type is stored as a String under "login_type". The same key is read back by
-        // getLastestLoginType.
+        // getLatestLoginType.
         SharedPreferencesUtil.saveSimpleInfo(context, "mc.db", "login_type", type);
     }
 
-    public static String getLastestLoginType(Context context) {
+    public static String getLatestLoginType(Context context) {
         return SharedPreferencesUtil.getSimpleString(context, "mc.db", "login_type");
     }
 

@@ -16,7 +16,7 @@ import java.util.Date;
  * Once init() has run, this writes each uncaught crash to a log file and then kills the process.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    private static CrashHandler cauchExceptionHandler;  //本类
+    private static CrashHandler instance;  //本类
     //私有变量，原先默认的异常处理器，UncaughtException处理类
     private Thread.UncaughtExceptionHandler mDefaultHandler;
 
@@ -30,14 +30,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     public static CrashHandler getInstance(){
         // Created lazily once; the lock stops two threads from each creating an instance.
-        if (cauchExceptionHandler == null){
+        if (instance == null){
             synchronized (CrashHandler.class){
-                if (cauchExceptionHandler == null){
-                    cauchExceptionHandler = new CrashHandler();
+                if (instance == null){
+                    instance = new CrashHandler();
                 }
             }
         }
-        return cauchExceptionHandler;
+        return instance;
     }
 
     /**

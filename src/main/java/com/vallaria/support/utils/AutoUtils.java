@@ -26,7 +26,7 @@ public class AutoUtils {
      * Sets the density so the screen's shorter side spans the design's shorter side in dp (720 at
      * 2.0 gives 360 dp); scaledDensity changes by the same ratio. Does nothing before init.
      */
-    public static void setAutoDestentry(Activity activity) {
+    public static void setAutoDensity(Activity activity) {
         if (sDesignDensity <= 0) {
             return;
         }

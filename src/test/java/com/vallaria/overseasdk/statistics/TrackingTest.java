@@ -179,7 +179,7 @@ public class TrackingTest {
 
     @Test
     public void setLanguageSwitchesLocaleAndHttpLang() throws Exception {
-        Field flag = McSdkImpl.class.getDeclaredField("setLanguange");
+        Field flag = McSdkImpl.class.getDeclaredField("sLanguageSet");
         flag.setAccessible(true);
         flag.set(null, false);
         String oldLang = HttpUtil.lang;

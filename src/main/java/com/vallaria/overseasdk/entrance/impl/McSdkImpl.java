@@ -80,7 +80,7 @@ public class McSdkImpl extends McSdk {
     /**
      * 是否设置了语言
      */
-    private static boolean setLanguange;
+    private static boolean sLanguageSet;
 
     @Override
     public void initApplication(Application application) {
@@ -526,7 +526,7 @@ public class McSdkImpl extends McSdk {
         }
         Log.i("yoyo", "设置语言：" + lang);
         // From here on, getDefaultLanguage no longer overwrites HttpUtil.lang.
-        setLanguange = true;
+        sLanguageSet = true;
         // "zh-CN" gives Locale("zh", "CN") and "en" gives Locale("en"). For "zh-Hant-TW" only the
         // first two parts are used, so the country becomes "Hant".
         String[] localInfo = lang.split("-");
@@ -553,7 +553,7 @@ public class McSdkImpl extends McSdk {
         String lang = systemLocale.getLanguage() + "-" + systemLocale.getCountry();
         // This getter has a side effect: until setLanguage is called, each call sets HttpUtil.lang
         // to the system language. init calls it, so requests default to the device language.
-        if (!setLanguange) {
+        if (!sLanguageSet) {
             HttpUtil.lang = lang;
         }
         return lang;

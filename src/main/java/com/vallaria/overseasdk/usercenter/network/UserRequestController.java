@@ -338,15 +338,15 @@ public class UserRequestController {
         String token = SpUtil.getToken(context);
         if (!TextUtils.isEmpty(token)) {
             String phoneIp = SystemUtils.getPhoneIp(context);
-            Map<String, Object> nParam = new HashMap<>();
+            Map<String, Object> param = new HashMap<>();
             // The platform access token goes in the body as "token", separate from the session
             // token in the td header.
-            nParam.put("openid", openId);
-            nParam.put("token", accessToken);
-            nParam.put("tpType", tpType);
-            nParam.put("ip", phoneIp);
+            param.put("openid", openId);
+            param.put("token", accessToken);
+            param.put("tpType", tpType);
+            param.put("ip", phoneIp);
 
-            final String requestBodyParam = ParamBuildUtil.buildJsonParam(context, nParam);
+            final String requestBodyParam = ParamBuildUtil.buildJsonParam(context, param);
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("td", token);
             new HttpRequestExector(context, "https://api.gameservice.example/account/bind-tp", requestBodyParam, headerMap, new HttpRequestListener() {

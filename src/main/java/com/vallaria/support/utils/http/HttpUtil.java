@@ -41,11 +41,11 @@ public class HttpUtil {
 			return null;
 		}
 		// The encoded map is appended to the query. For example, "a/b" becomes "a/b?x=1" and
-		// "a/b?k=v" becomes "a/b?k=v&x=1". After that, doReuqest adds "&lang=en-US".
+		// "a/b?k=v" becomes "a/b?k=v&x=1". After that, doRequest adds "&lang=en-US".
 		if (params != null && !params.isEmpty()) {
 			String data = StringUtil.map2strData(params);
 			if (TextUtils.isEmpty(data)) {
-				return doReuqest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
+				return doRequest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
 			} else {
 				if (url.endsWith("?")) {
 					url = url + data;
@@ -58,9 +58,9 @@ public class HttpUtil {
 				}
 			}
 		} else {
-			return doReuqest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
+			return doRequest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
 		}
-		return doReuqest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
+		return doRequest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
 	}
 
 	public static HttpResponse doGet(String url,
@@ -70,7 +70,7 @@ public class HttpUtil {
 		}
 		// The string is appended to the query as-is, with no encoding here.
 		if (TextUtils.isEmpty(jsonParam)) {
-			return doReuqest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
+			return doRequest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
 		}
 		if (url.endsWith("?")) {
 			url = url + jsonParam;
@@ -81,32 +81,32 @@ public class HttpUtil {
 				url = url + "?" + jsonParam;
 			}
 		}
-		return doReuqest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
+		return doRequest(url, REQUEST_METHOD_GET, null, heads, DEFAULT_TYPE);
 	}
 
 	public static HttpResponse doPost(String url, Map<String, Object> param,
                                       Map<String, String> heads) {
 		// Map bodies are form-encoded. String bodies (321, 332) are sent as application/json.
-		return doReuqest(url, REQUEST_METHOD_POST, StringUtil.map2strData(param), heads, DEFAULT_TYPE);
+		return doRequest(url, REQUEST_METHOD_POST, StringUtil.map2strData(param), heads, DEFAULT_TYPE);
 	}
 
 	public static HttpResponse doPost(String url, String jsonParam,
                                       Map<String, String> heads) {
-		return doReuqest(url, REQUEST_METHOD_POST, jsonParam, heads, JSON_TYPE);
+		return doRequest(url, REQUEST_METHOD_POST, jsonParam, heads, JSON_TYPE);
 	}
 
 	public static HttpResponse doPut(String url, Map<String, Object> param,
                                      Map<String, String> heads) {
-		return doReuqest(url, REQUEST_METHOD_PUT, StringUtil.map2strData(param),
+		return doRequest(url, REQUEST_METHOD_PUT, StringUtil.map2strData(param),
 				heads, DEFAULT_TYPE);
 	}
 
 	public static HttpResponse doPut(String url, String jsonParam,
                                      Map<String, String> heads) {
-		return doReuqest(url, REQUEST_METHOD_PUT, jsonParam, heads, JSON_TYPE);
+		return doRequest(url, REQUEST_METHOD_PUT, jsonParam, heads, JSON_TYPE);
 	}
 
-	private static HttpResponse doReuqest(String url, String requestMethod,
+	private static HttpResponse doRequest(String url, String requestMethod,
                                           String data, Map<String, String> heads, int contentTypeCode) {
 		// An empty URL returns null without any network call.
 		if (TextUtils.isEmpty(url)) {
@@ -155,8 +155,8 @@ public class HttpUtil {
 					}
 					
 					
-					// Code 0 means form-encoded. Any other value means JSON.
-					contentType = contentTypeCode ==0? CONTENT_TYPE: JSON_CONTENT_TYPE;
+					// DEFAULT_TYPE means form-encoded. Any other value means JSON.
+					contentType = contentTypeCode == DEFAULT_TYPE ? CONTENT_TYPE : JSON_CONTENT_TYPE;
 					urlConnection.setRequestProperty("Content-Type", contentType);
 				}
 				LogUtil.i("request url:" + url + "\n" + "-->" + " requestMethod="
@@ -263,15 +263,15 @@ public class HttpUtil {
 	}
 
 	private static byte[] readStream(InputStream inStream) throws IOException {
-		ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
 
 		// Reads until read() returns -1 at end of stream. The whole body is kept in memory.
 		while ((len = inStream.read(buffer)) > 0) {
-			outSteam.write(buffer, 0, len);
+			outStream.write(buffer, 0, len);
 		}
-		byte[] data = outSteam.toByteArray();// 网页的二进制数据
+		byte[] data = outStream.toByteArray();// 网页的二进制数据
 		return data;
 	}
 }

@@ -27,7 +27,7 @@ public class UserCenterActivity extends BaseActivity{
 	public static final String USER_INFO = "user_info";
 	private GoogleLogin mGoogleLogin;
 	private FacebookFactory mFacebookLogin;
-	private TwitterFactory mTiwitterLogin;
+	private TwitterFactory mTwitterLogin;
 	private NaverLogin mNaverLogin;
 
 	@Override

@@ -15,7 +15,7 @@ public class BaseDialog extends Dialog{
 		try {
 			// The cast needs an Activity context. Any other context throws here; the exception is
 			// only printed and the dialog is still built.
-			AutoUtils.setAutoDestentry((Activity) context);
+			AutoUtils.setAutoDensity((Activity) context);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

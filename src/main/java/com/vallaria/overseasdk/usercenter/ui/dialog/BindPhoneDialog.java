@@ -31,7 +31,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 	private EditText etPhoneNum,etVercode;
 	private Button btnConfirm,btnRequest;
 	private List<AreaCode> mAreaCodes;
-	private AreaCode selectdAreaCode;
+	private AreaCode selectedAreaCode;
 
 	public BindPhoneDialog(@NonNull Context context,List<AreaCode> areaCodes) {
 		super(context);
@@ -53,11 +53,11 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 		// Lets picker selections reach refreshAreaCode. It is unregistered in onDestroy, which runs
 		// whenever the dialog closes.
 		EventBus.getDefault().register(this);
-		// Both requests below read selectdAreaCode. It is set here only when the list has at least
+		// Both requests below read selectedAreaCode. It is set here only when the list has at least
 		// one entry; otherwise it is set only by a picker selection.
 		if (mAreaCodes != null && mAreaCodes.size() > 0){
 			tvAreaCode.setText(mAreaCodes.get(0).getNum());
-			selectdAreaCode = mAreaCodes.get(0);
+			selectedAreaCode = mAreaCodes.get(0);
 		}
 
 	}
@@ -68,7 +68,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void refreshAreaCode(AreaCodeEvent areaCodeEvent){
 		tvAreaCode.setText(areaCodeEvent.getAreaCode().getNum());
-		selectdAreaCode = areaCodeEvent.getAreaCode();
+		selectedAreaCode = areaCodeEvent.getAreaCode();
 	}
 
 	@Override
@@ -85,13 +85,13 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_vercode_empty"));
 				return;
 			}
-			if (selectdAreaCode == null){
+			if (selectedAreaCode == null){
 				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_area_code_empty"));
 				return;
 			}
 
 			// Sends the selected entry's getCode value, while the label shows its getNum value.
-			UserRequestController.getInstance().bindPhone(getContext(), phoneNum, vercode, selectdAreaCode.getCode(), new OnRequestListener() {
+			UserRequestController.getInstance().bindPhone(getContext(), phoneNum, vercode, selectedAreaCode.getCode(), new OnRequestListener() {
 				@Override
 				public void onSuccess(Object object) {
 					// Announces the bound number to other subscribers before the dialog closes.
@@ -112,12 +112,12 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener{
 				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_phone_num_empty"));
 				return;
 			}
-			if (selectdAreaCode == null){
+			if (selectedAreaCode == null){
 				ToastUtils.show(getContext(),ResourceUtil.findStringByName(getContext(),"toast_area_code_empty"));
 				return;
 			}
 
-			UserRequestController.getInstance().requestVercode(getContext(), phoneNum, 4, selectdAreaCode.getCode(), new OnRequestListener() {
+			UserRequestController.getInstance().requestVercode(getContext(), phoneNum, 4, selectedAreaCode.getCode(), new OnRequestListener() {
 				@Override
 				public void onSuccess(Object object) {
 
