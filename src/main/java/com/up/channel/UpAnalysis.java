@@ -22,18 +22,18 @@ public class UpAnalysis {
 	
 	/**
 	 * 计数事件，如button的点击事件的计数
-	 * @param nPayAppId 事件代码
+	 * @param eventId 事件代码
 	 */
 	
-	public static void count(Context mContext, String nPayAppId) { 
+	public static void count(Context context, String eventId) { 
 		// Every method here uses the same order. The separately integrated SDK wins whenever its
 		// class is present, the core SDK is used only otherwise, and with neither the call does
 		// nothing. count, the log methods and setCustomerId catch nothing, so SDK exceptions reach
 		// the caller.
 		if (Util.analysisSdkExists()) {
-			b.c(nPayAppId);
+			b.c(eventId);
 		} else if (Util.analysisCoreSdkExists()){
-			com.up.ads.tool.a.a.b(nPayAppId);
+			com.up.ads.tool.a.a.b(eventId);
 		}
 	}
 	
@@ -246,53 +246,53 @@ public class UpAnalysis {
 	/**
 	 * 记录事件，无参数<br/>
 	 * 记录某个事件的发生，只是记录次数，无其它信息
-	 * @param nPayAppId 事件代码
+	 * @param eventId 事件代码
 	 */
-	public static void log(Context mContext, String nPayAppId) {
+	public static void log(Context context, String eventId) {
 		if (Util.analysisSdkExists()) {
-			b.b(nPayAppId);
+			b.b(eventId);
 		} else  if (Util.analysisCoreSdkExists()){
-			com.up.ads.tool.a.a.a(nPayAppId);
+			com.up.ads.tool.a.a.a(eventId);
 		}
 	}
 
 	/**
 	 * 记录事件，有参数<br/> 记录某个事件的发生，输入值其它信息
-	 * @param nPayAppId 事件代码
+	 * @param eventId 事件代码
 	 * @param label 事件标签
 	 */
-	public static void log(Context mContext, String nPayAppId, String label) {
+	public static void log(Context context, String eventId, String label) {
 		if (Util.analysisSdkExists()) {
-			b.a(nPayAppId, label);
+			b.a(eventId, label);
 		} else if (Util.analysisCoreSdkExists()){
-			com.up.ads.tool.a.a.a(nPayAppId, label);
+			com.up.ads.tool.a.a.a(eventId, label);
 		}
 	}
 	
 	/**
 	 * 记录事件，有Map列表类型参数，用于从多个维度区分数据
-	 * @param nPayAppId 事件代码
+	 * @param eventId 事件代码
 	 */
-	public static void log(Context mContext, String nPayAppId, List<Map<String, String>> evMap) {
+	public static void log(Context context, String eventId, List<Map<String, String>> evMap) {
 		
 		if (Util.analysisSdkExists()) {
-			b.a(nPayAppId, evMap);
+			b.a(eventId, evMap);
 		} else if (Util.analysisCoreSdkExists()){
-			com.up.ads.tool.a.a.a(nPayAppId, evMap);
+			com.up.ads.tool.a.a.a(eventId, evMap);
 		}
 	}
 	
 	/**
 	 * 记录事件，有参数<br/> 记录某个事件的发生，输入值其它信息
-	 * @param mContext
-	 * @param nPayAppId
+	 * @param context
+	 * @param eventId
 	 * @param m
 	 */
-	public static void log(Context mContext, String nPayAppId, Map<String, String> m) {
+	public static void log(Context context, String eventId, Map<String, String> m) {
 		if (Util.analysisSdkExists()) {
-			b.a(nPayAppId, m);
+			b.a(eventId, m);
 		} else  if (Util.analysisCoreSdkExists()){
-			com.up.ads.tool.a.a.a(nPayAppId, m);
+			com.up.ads.tool.a.a.a(eventId, m);
 		}
 	}
 	

@@ -94,17 +94,17 @@ public class McEventTracking {
     /**
      * 事件上报
      */
-    public void trackEvent(Context content, String eventName, Map<String, Object> eventValues) {
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         // The same name and values go to every enabled SDK in a fixed order: AppsFlyer, then
         // Facebook, then Firebase.
         if (hasAppsflyer) {
-            AfEventTracking.getInstance().trackEvent(content, eventName, eventValues);
+            AfEventTracking.getInstance().trackEvent(context, eventName, eventValues);
         }
         if (hasFacebook) {
-            FbEventTracking.getInstance().trackEvent(content, eventName, eventValues);
+            FbEventTracking.getInstance().trackEvent(context, eventName, eventValues);
         }
         if (hasFirebase) {
-            FirebaseTracking.getInstance().trackEvent(content, eventName, eventValues);
+            FirebaseTracking.getInstance().trackEvent(context, eventName, eventValues);
         }
     }
 
@@ -112,18 +112,18 @@ public class McEventTracking {
      * Purchases go to AppsFlyer only. The arguments pass through by position as content type,
      * content id, revenue and currency.
      */
-    public void trackPurchase(Context context, String productId, String productId1, float v, String orderId) {
+    public void trackPurchase(Context context, String contentType, String contentId, float revenue, String currency) {
         if (hasAppsflyer) {
-            AfEventTracking.getInstance().trackPurchase(context, productId, productId1, v, orderId);
+            AfEventTracking.getInstance().trackPurchase(context, contentType, contentId, revenue, currency);
         }
     }
 
     /**
      * Role and duration events skip the SDK flags and always go to EventRequestController.
      */
-    public void createRoleEvent(Context context, String roleId, String serverId, String roleName, String role) {
+    public void createRoleEvent(Context context, String svrId, String svrName, String roleId, String roleName) {
         LogUtil.i("createRoleEvent...");
-        EventRequestController.getInstance().createRole(context, roleId, serverId, roleName, role);
+        EventRequestController.getInstance().createRole(context, svrId, svrName, roleId, roleName);
     }
 
     public void roleLevelUp(Context context, String roleId, String serverId, int level) {

@@ -65,8 +65,8 @@ public class BaseConstant {
         public static final String RESET_PWD_URL = BASE_URL + "account/reset-pwd";              //重置密码
         public static final String REQUEST_ORDERS_URL = BASE_URL + "account/recharges";         //获取充值订单
         /**
-         * Trailing slash because the pay order id is appended, e.g. id 42 gives
-         * ".../account/recharge/verify-res/42".
+         * Trailing slash because the pay type is appended, e.g. 10 gives
+         * ".../account/recharge/verify-res/10".
          */
         public static final String NOTIFY_PAY_RESULT_URL = BASE_URL + "account/recharge/verify-res/"; //通知平台支付结果
         public static final String CREATE_ORDER_URL = BASE_URL + "account/recharge";            //支付

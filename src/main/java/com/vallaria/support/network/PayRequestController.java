@@ -144,13 +144,13 @@ public class PayRequestController {
      * @param context
      * @param resData
      * @param orderNum
-     * @param payOrderId
+     * @param payType
      * @param requestListener
      */
     public void notifyPayResult(final Context context,
                                 String resData,
                                 String orderNum,
-                                int payOrderId,
+                                int payType,
                                 final OnRequestListener requestListener){
 
         String token = SharedPreferencesUtil.getSimpleString(context, BaseSp.SP_FILE_NAME, BaseSp.KEY_APP_TOKEN);
@@ -165,9 +165,9 @@ public class PayRequestController {
 
 
 
-        // payOrderId becomes the last path segment of the verify URL, e.g. 42 gives
-        // ".../verify-res/42".
-        new HttpRequestExector(context, BaseConstant.RequestUrl.NOTIFY_PAY_RESULT_URL+payOrderId, jsonParam, requestHeader, new HttpRequestListener() {
+        // payType becomes the last path segment of the verify URL, e.g. 10 gives
+        // ".../verify-res/10".
+        new HttpRequestExector(context, BaseConstant.RequestUrl.NOTIFY_PAY_RESULT_URL+payType, jsonParam, requestHeader, new HttpRequestListener() {
             @Override
             public void onResponse(HttpResponse response) {
                 if (response != null){
