@@ -1,6 +1,5 @@
 package com.calnotix.qxjh;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -31,7 +30,6 @@ import java.util.Map;
  */
 public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     private UPRewardVideoAd mVideoAd;
-    private Activity mActivity = null;
     /**
      * Last logged-in user id; stays empty until a login succeeds and is not cleared on logout.
      */
@@ -39,7 +37,6 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mActivity = this;
         LogUtil.enableDebug(true);
         initSdk();
         initAdSdk();

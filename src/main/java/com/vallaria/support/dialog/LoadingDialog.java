@@ -60,9 +60,7 @@ public class LoadingDialog extends Dialog {
             Animation operatingAnim = AnimationUtils.loadAnimation(context, ResourceUtil.findAnimIdByName(context, "loading_anim"));
 
             // Linear timing keeps the spin at constant speed with no easing at each repeat.
-            LinearInterpolator lin = new LinearInterpolator();
-
-            operatingAnim.setInterpolator(lin);
+            operatingAnim.setInterpolator(new LinearInterpolator());
 
             imgV.clearAnimation();
 

@@ -52,11 +52,10 @@ public class CommonRequestController {
      * Sdk安装，获取token
      *
      * @param context
-     * @param listener
+     * @param requestListener
      */
-    public void initInstall(final Context context, OnRequestListener listener) {
+    public void initInstall(final Context context, final OnRequestListener requestListener) {
         String token = SpUtil.getToken(context);
-        final OnRequestListener requestListener = listener;
         if (context != null) {
             // With no stored token, the install is registered with the server to obtain one. A
             // non-empty token skips this request and goes to the expiry check.
@@ -179,10 +178,9 @@ public class CommonRequestController {
      *
      * @param context
      * @param token
-     * @param listener
+     * @param requestListener
      */
-    private void updateToken(final Context context, String token, OnRequestListener listener) {
-        final OnRequestListener requestListener = listener;
+    private void updateToken(final Context context, String token, final OnRequestListener requestListener) {
         if (context != null) {
             // An empty token shows the init-failure toast and returns without notifying the
             // listener.

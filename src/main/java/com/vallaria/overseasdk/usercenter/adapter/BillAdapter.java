@@ -79,10 +79,6 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        /**
-         * Shadows the inherited itemView; both refer to the same view.
-         */
-        View itemView;
         TextView mTvPayment;
         TextView mTvAmount;
         TextView mTvStatus;
@@ -90,7 +86,6 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            this.itemView = itemView;
             mTvPayment = itemView.findViewById(ResourceUtil.findViewIdByName(mContext, "tv_payment"));
             mTvAmount = itemView.findViewById(ResourceUtil.findViewIdByName(mContext, "tv_amount"));
             mTvStatus = itemView.findViewById(ResourceUtil.findViewIdByName(mContext, "tv_status"));

@@ -62,7 +62,6 @@ public class UserRequestController {
     public void requestUserInfo(final Context context, final OnRequestListener requestListener) {
         String token = SpUtil.getToken(context);
         if (!TextUtils.isEmpty(token)) {
-            String phoneIp = SystemUtils.getPhoneIp(context);
             Map<String, Object> param = new HashMap<>();
             Map<String, String> headerMap = new HashMap<>();
             headerMap.put("td", token);
