@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pay jobs (issue 6): order, Google Play through the billing stand-in, saved orders, web pay, pay callbacks. */
+/** Pay jobs: order, Google Play through the billing stand-in, saved orders, web pay, pay callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private static final String PAY_OK = "支付成功:回调给cp";

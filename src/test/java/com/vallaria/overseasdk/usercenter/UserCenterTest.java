@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The user center (issue 5): opened from Unity's AccountManager / ShowSdkMainUI, against the servers' stand-in. */
+/** The user center: opened from Unity's AccountManager / ShowSdkMainUI, against the servers' stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
     private static final long WAIT = 10000;

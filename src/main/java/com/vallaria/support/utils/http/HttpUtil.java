@@ -86,7 +86,7 @@ public class HttpUtil {
 
 	public static HttpResponse doPost(String url, Map<String, Object> param,
                                       Map<String, String> heads) {
-		// Map bodies are form-encoded. String bodies (321, 332) are sent as application/json.
+		// Map bodies are form-encoded. String bodies are sent as application/json.
 		return doRequest(url, REQUEST_METHOD_POST, StringUtil.map2strData(param), heads, DEFAULT_TYPE);
 	}
 
