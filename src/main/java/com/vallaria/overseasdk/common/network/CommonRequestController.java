@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.vallaria.overseasdk.common.constants.SDKVersion;
 import com.vallaria.overseasdk.utils.SpUtil;
+import com.vallaria.support.constants.BaseConstant;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.utils.Base64UrlUtil;
@@ -98,7 +99,7 @@ public class CommonRequestController {
                                             // 1 is the only success value. A missing statusCode
                                             // reads as 0 and counts as failure, as does empty
                                             // response data.
-                                            if (statusCode == 1) {
+                                            if (statusCode == BaseConstant.StatusCode.SUCCESS) {
                                                 JSONObject object = (JSONObject) result.opt("data");
                                                 String token = object.optString("token");
                                                 // The token is stored before onSuccess, so the
@@ -212,7 +213,7 @@ public class CommonRequestController {
                                         int statusCode = result.optInt("statusCode");
                                         String msg = result.optString("msg");
                                         LogUtil.i("updateToken-->" + statusCode + " " + msg);
-                                        if (statusCode == 1) {
+                                        if (statusCode == BaseConstant.StatusCode.SUCCESS) {
                                             // The new token is saved before onSuccess, as in
                                             // initInstall: the old one is no longer valid.
                                             JSONObject object = (JSONObject) result.opt("data");

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.vallaria.overseasdk.login.bean.Account;
 import com.vallaria.overseasdk.utils.SpUtil;
+import com.vallaria.support.constants.BaseConstant;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.utils.LogUtil;
@@ -83,7 +84,7 @@ public class LoginRequestController {
                                 int statusCode = jsonObject.optInt("statusCode");
                                 String msg = jsonObject.optString("msg");
 
-                                if (statusCode == 1) {
+                                if (statusCode == BaseConstant.StatusCode.SUCCESS) {
                                     JSONObject data = (JSONObject) jsonObject.opt("data");
 
                                     String token = data.optString("token");
@@ -171,7 +172,7 @@ public class LoginRequestController {
                                 int statusCode = jsonObject.optInt("statusCode");
                                 String msg = jsonObject.optString("msg");
 
-                                if (statusCode == 1) {
+                                if (statusCode == BaseConstant.StatusCode.SUCCESS) {
                                     JSONObject data = (JSONObject) jsonObject.opt("data");
 
                                     String token = data.optString("token");
@@ -265,7 +266,7 @@ public class LoginRequestController {
                                 if (!TextUtils.isEmpty(msg))
                                     ToastUtils.show(context, msg);
 
-                                if (statusCode == 1) {
+                                if (statusCode == BaseConstant.StatusCode.SUCCESS) {
                                     JSONObject data = (JSONObject) jsonObject.opt("data");
 
                                     String token = data.optString("token");

@@ -3,6 +3,7 @@ package com.vallaria.overseasdk.statistics.network;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.vallaria.support.constants.BaseConstant;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.utils.LogUtil;
 import com.vallaria.support.utils.ParamBuildUtil;
@@ -88,7 +89,7 @@ public class EventRequestController {
                             // replies are logged as failures; only 1 counts as success.
                             int statusCode = jsonObject.optInt("statusCode");
                             String msg = jsonObject.optString("msg");
-                            if (1 == statusCode) {
+                            if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                 LogUtil.i("----> createRole:result =" + msg);
                             } else {
                                 LogUtil.e("----> createRole:result =" + msg);
@@ -132,7 +133,7 @@ public class EventRequestController {
                             JSONObject jsonObject = new JSONObject(result);
                             int statusCode = jsonObject.optInt("statusCode");
                             String msg = jsonObject.optString("msg");
-                            if (1 == statusCode) {
+                            if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                 LogUtil.i("----> roleLevelUp:result =" + msg);
                             } else {
                                 LogUtil.e("----> roleLevelUp:result =" + msg);
@@ -177,7 +178,7 @@ public class EventRequestController {
                             JSONObject jsonObject = new JSONObject(result);
                             int statusCode = jsonObject.optInt("statusCode");
                             String msg = jsonObject.optString("msg");
-                            if (1 == statusCode) {
+                            if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                 LogUtil.i("----> roleLevelUp:result =" + msg);
                             } else {
                                 LogUtil.e("----> roleLevelUp:result =" + msg);

@@ -9,6 +9,7 @@ import com.vallaria.overseasdk.usercenter.bean.OrderManager;
 import com.vallaria.overseasdk.usercenter.bean.UserInfo;
 import com.vallaria.overseasdk.usercenter.utils.JsonObjectToUserInfoUtil;
 import com.vallaria.overseasdk.utils.SpUtil;
+import com.vallaria.support.constants.BaseConstant;
 import com.vallaria.support.listener.HttpRequestListener;
 import com.vallaria.support.listener.OnRequestListener;
 import com.vallaria.support.utils.MetadataUtil;
@@ -77,7 +78,7 @@ public class UserRequestController {
                                 int statusCode = jsonObject.optInt("statusCode");
                                 String msg = jsonObject.optString("msg");
                                 JSONObject data;
-                                if (1 == statusCode) {
+                                if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                     // data is expected to be a JSON object; when absent opt
                                     // returns null and the branch below is skipped.
                                     data = (JSONObject) jsonObject.opt("data");
@@ -146,7 +147,7 @@ public class UserRequestController {
                                 if (null != requestListener) {
                                     JSONArray dataArray;
                                     List<AreaCode> areaCodes = new ArrayList<>();
-                                    if (1 == statusCode) {
+                                    if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                         dataArray = jsonObject.optJSONArray("data");
                                         // Only a non-empty array replaces the cached copy, stored
                                         // as raw JSON text under area_code in mc.db; an empty or
@@ -231,7 +232,7 @@ public class UserRequestController {
                                     ToastUtils.show(context, msg);
                                 }
                                 if (requestListener != null) {
-                                    if (1 == statusCode) {
+                                    if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                         // On success the listener receives the msg text, not
                                         // parsed data.
                                         requestListener.onSuccess(msg);
@@ -298,7 +299,7 @@ public class UserRequestController {
                                 if (!TextUtils.isEmpty(msg)) {
                                     ToastUtils.show(context, msg);
                                 }
-                                if (1 == statusCode) {
+                                if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                     requestListener.onSuccess(msg);
                                 } else {
                                     requestListener.onFail(msg);
@@ -362,7 +363,7 @@ public class UserRequestController {
                                 if (!TextUtils.isEmpty(msg)) {
                                     ToastUtils.show(context, msg);
                                 }
-                                if (1 == statusCode) {
+                                if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                     // On success the listener receives only data.tpName; optString
                                     // yields an empty string when that key is missing.
                                     data = (JSONObject) jsonObject.opt("data");
@@ -446,7 +447,7 @@ public class UserRequestController {
                                     manager = new OrderManager(orders, count);
                                 }
                                 if (requestListener != null) {
-                                    if (1 == statusCode) {
+                                    if (BaseConstant.StatusCode.SUCCESS == statusCode) {
                                         requestListener.onSuccess(manager);
                                     } else {
                                         // Unlike the SMS and bind calls, this one toasts only on
