@@ -141,6 +141,9 @@ public class PayTest {
     @Test
     public void orderWithLinkOpensPayPage() throws Exception {
         MainActivity act = loggedIn(start().get());
+        while (shadowOf(act).getNextStartedActivity() != null) {
+            // the login's own restart of MainActivity is not the pay page
+        }
         Field payType = McSdkImpl.class.getDeclaredField("sPayType");
         payType.setAccessible(true);
         Object was = payType.get(null);
