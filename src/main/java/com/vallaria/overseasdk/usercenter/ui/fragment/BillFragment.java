@@ -32,18 +32,18 @@ public class BillFragment extends BaseFragment {
     private RecyclerView rv;
     private BillAdapter mBillAdapter;
     /**
-     * curIndex is both the offset of the next page and the number of orders loaded so far. count
-     * is the page size, set in initDatas.
+     * curIndex is both the offset of the next page and the number of orders loaded so far. pageSize
+     * is set in initDatas.
      */
     private int curIndex = 0;
-    private int count = 10;
+    private int pageSize = 10;
     private List<Order> orders = new ArrayList<>();
     private int orderSum;
     /**
      * Set once a successful response carries null data. After that onLoadMore never requests
      * again.
      */
-    private boolean hasRequested = false;
+    private boolean noMoreOrders = false;
 
     @Override
     protected int getContentViewId() {
@@ -94,9 +94,9 @@ public class BillFragment extends BaseFragment {
         int screenWidth = SystemUtils.getScreenWidthSize(getContext());
         // Portrait screens load 20 orders per page, landscape screens 10.
         if (screenHeight > screenWidth) {
-            count = 20;
+            pageSize = 20;
         } else {
-            count = 10;
+            pageSize = 10;
         }
         onLoadMore();
     }
@@ -119,11 +119,11 @@ public class BillFragment extends BaseFragment {
         if (orderSum > 0 && orderSum == curIndex) {
             return;
         }
-        if (hasRequested) {
+        if (noMoreOrders) {
             return;
         }
         // 请求数据
-        UserRequestController.getInstance().requestOrderList(mContext, curIndex, count, new OnRequestListener() {
+        UserRequestController.getInstance().requestOrderList(mContext, curIndex, pageSize, new OnRequestListener() {
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {
@@ -135,7 +135,7 @@ public class BillFragment extends BaseFragment {
                     mBillAdapter.notifyItemRangeChanged(curIndex, manager.getOrders().size());
                     curIndex += manager.getOrders().size();
                 } else {
-                    hasRequested = true;
+                    noMoreOrders = true;
                 }
             }
 
