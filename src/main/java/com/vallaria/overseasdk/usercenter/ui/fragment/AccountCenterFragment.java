@@ -38,7 +38,6 @@ public class AccountCenterFragment extends BaseFragment {
     private Button btnBill, btnSignOut;
     private ImageView ivClose;
     private UserInfo mUserInfo;
-    private String mTips;
 
     @Override
     protected int getContentViewId() {
